@@ -1,7 +1,6 @@
 package torletix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,7 +93,10 @@ public class LaunchTest {
         assertTrue(await(() -> executors().size() == 1));
         long first = executors().get(0);
         Launch.main(new String[0]);
-        assertTrue(await(() -> executors().size() == 1 && executors().get(0) != first));
+        assertTrue(await(() -> {
+            List<Long> now = executors();
+            return now.size() == 1 && now.get(0) != first;
+        }));
     }
 
     @Test
