@@ -110,6 +110,7 @@ public class Launch {
                     }
                 }
             }// end while
+            stdInput.close();
         } catch (IOException e) {
             System.out.println("Task listing failed");
             e.printStackTrace();

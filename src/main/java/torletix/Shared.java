@@ -26,10 +26,10 @@ public class Shared {
     public static void put(String key, String value)
             throws FileNotFoundException, IOException {
 
-        try {
+        try (FileInputStream in = new FileInputStream(path + "local.properties")) {
             // On first run the file is missing, so this fails and is only logged. store() then
             // creates the file.
-            props.load(new FileInputStream(path + "local.properties"));
+            props.load(in);
         } catch (IOException e) {
             System.out.println(errorlog + "1:- " + e.toString());
         }
