@@ -95,18 +95,18 @@ public class Launch {
                 // ps right-aligns the PID with leading spaces. Without the trim, split would yield
                 // an empty first element instead of the PID.
                 line = line.trim();
-                String[] column1 = line.split("\\s+");
+                String[] columns = line.split("\\s+");
 
 
                 // first column of a ps line is the process id
-                for (String column : line.split("\\s+")) {
+                for (String column : columns) {
                     // The grep process itself never matches here, because its own line has no
                     // "Torletix.jar" column.
                     if (column.contains("Torletix.jar")) {
-                        String[] cmd1 = {"kill", "-9", column1[0]};
+                        String[] killCmd = {"kill", "-9", columns[0]};
                         // The kill is not awaited, so the old process may still be exiting when
                         // the new one is started.
-                        Runtime.getRuntime().exec(cmd1);
+                        Runtime.getRuntime().exec(killCmd);
                     }
                 }
             }// end while
