@@ -135,15 +135,15 @@ public class Launch {
               // working directory.
               String jarPath =  Launch.class.getProtectionDomain().getCodeSource().getLocation().getPath();
                 File jarFile = new File(jarPath);
-                String runPath1 = jarFile.getParentFile().getAbsolutePath();
+                String jarDir = jarFile.getParentFile().getAbsolutePath();
 
-                System.out.println(runPath1);
+                System.out.println(jarDir);
 
 
                 List<String> command = new ArrayList<>();
         
                 command.add("bash");
-            command.add(runPath1+File.separator+"launch.sh");
+            command.add(jarDir+File.separator+"launch.sh");
 
                 System.out.println(command);
 
