@@ -169,7 +169,7 @@ public class Launch {
     public static void checkAutoStartPresent(String path, String fileName){
         // With the arguments from main this gives "/Applications//Torletix.app".
         String fileLocation = path+"/"+fileName;
-        boolean present_status = false;
+        boolean present = false;
         String[] cmd =  {"/usr/bin/osascript", "-e", "tell application \"System Events\" to exists login item \"Torletix\""};
         try {
             Process process = new ProcessBuilder(cmd).start();
@@ -180,7 +180,7 @@ public class Launch {
                     // Only the exact output "true" counts as present. If osascript cannot be run,
                     // the item is treated as absent.
                     if (line.equals("true")) {
-                        present_status = true;
+                        present = true;
 
                     }
                 }
@@ -192,16 +192,16 @@ public class Launch {
         }
 
         //if not present then create
-        if(!present_status){
+        if(!present){
             // The path is placed inside an AppleScript string literal, so it must not contain a
             // double quote.
-            String[] cmd1 = {"/usr/bin/osascript", "-e",
+            String[] addCmd = {"/usr/bin/osascript", "-e",
                     "tell application \"System Events\" to make login item at end with properties {path:\""
                             + fileLocation + "\", hidden:false}"};
 
             try {
 
-                Runtime.getRuntime().exec(cmd1);
+                Runtime.getRuntime().exec(addCmd);
 
             } catch (IOException e) {
                 e.printStackTrace();
